@@ -299,7 +299,7 @@ public class DividingRoadModel implements RoadModel{
     @Override
     public int getLength() {
         return (divided)
-                ? 1 + Math.max(divisions[getLastLeftIndex()].getLength(), divisions[getLastRightIndex()].getLength())
+                ? Math.max(divisions[getLastLeftIndex()].getLength(), divisions[getLastRightIndex()].getLength())
                 : 1 + road.getLast().getSegmentIndex();
     }
     

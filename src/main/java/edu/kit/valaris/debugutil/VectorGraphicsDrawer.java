@@ -108,9 +108,9 @@ public class VectorGraphicsDrawer {
 		current = it.next();
 		while (it.hasNext()) {
 			next = it.next();
-			// Only segments whose index is strictly greater than startIndex and below startIndex +
-			// length are drawn here.
-			if ((current.getSegmentIndex() > startIndex)
+			// Only segments whose index is at least startIndex and below startIndex + length are
+			// drawn here.
+			if ((current.getSegmentIndex() >= startIndex)
 					&& (current.getSegmentIndex() < startIndex + length)) {
 				addSegment(go, current, next, model.isCheckpoint(current));
 			}

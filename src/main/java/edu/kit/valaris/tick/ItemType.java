@@ -35,12 +35,12 @@ public enum ItemType{
         for(ItemType item : items){
             size += item.credits;
         }
-        // random lies in 0 to size-1. At rank 1 the size is 15, so 0 to 10 picks the trap (11 of
-        // 15) and 11 to 14 the shield.
+        // random lies in 0 to size-1. At rank 1 the size is 15, so 0 to 9 picks the trap (10 of
+        // 15) and 10 to 14 the shield.
         int random = (int)(Math.random() * size);
         for(ItemType item : items){
             random -= item.credits;
-            if(random < 1){
+            if(random < 0){
                 return item;
             }
         }
