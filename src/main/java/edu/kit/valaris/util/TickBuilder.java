@@ -63,6 +63,17 @@ public class TickBuilder {
 		this.tick = Ticker.getInstance().getSimulationBuffer();
 		this.tickerController = TickerController.getInstance();
 
+		initializeConfig();
+
+		this.mapBody = mapBody;
+		players = new ArrayList<>();
+	}
+
+	/**
+	 * Reads the config files from the working directory, creating missing ones from the templates,
+	 * unless a config is set up already. The start calls it before it builds the track.
+	 */
+	public static void initializeConfig() {
 		// Config is set up only if nothing did it before; a failed read ends the process.
 		if (!Config.isInitialized()) {
 			JavaPropertiesConfigBackend configBackend = new JavaPropertiesConfigBackend();
@@ -77,9 +88,6 @@ public class TickBuilder {
 			Config.initialize(configBackend);
 
 		}
-
-		this.mapBody = mapBody;
-		players = new ArrayList<>();
 	}
 
 	/**
