@@ -61,10 +61,9 @@ public class CollisionSystem implements GameSystem {
 		// The vehicle list is refreshed every update, so all checks see the current simulation
 		// buffer.
 		this.tickList = ticker.getSimulationBuffer().getDynamicGameObjects(true);
-		// The debug panel is cleared only when both debugging events are active.
-		if(DebuggingEvents.PLAYER_ONLY_MODE.isActive()&&DebuggingEvents.COLLISION_VISUALISATION.isActive()) {
-			CollisionPanel.getInstance().flush();
-		}
+		// The debug panel keeps only the areas of the current check; every check adds to it, so
+		// without this it would grow for the whole race.
+		CollisionPanel.getInstance().flush();
 		// Border checks run first, so border and checkpoint collisions precede vehicle collisions
 		// in the list and are handled first.
 		this.checkCollisionWithRoadBorder();
