@@ -17,6 +17,7 @@ import com.jme3.system.AppSettings;
 import com.jme3.system.NullContext;
 
 import edu.kit.valaris.config.Config;
+import edu.kit.valaris.config.DummyConfigBackend;
 import edu.kit.valaris.config.JavaPropertiesConfigBackend;
 import edu.kit.valaris.datastructure.InitializationObjectType;
 import edu.kit.valaris.datastructure.Position;
@@ -26,10 +27,14 @@ import edu.kit.valaris.datastructure.SimpleRoadModel;
 import edu.kit.valaris.datastructure.TKMapBody;
 import edu.kit.valaris.tick.DynamicGameObject;
 import edu.kit.valaris.tick.DynamicGameObjectType;
+import edu.kit.valaris.tick.PropertyException;
 import edu.kit.valaris.tick.PropertyIndex;
+import edu.kit.valaris.tick.Tick;
 import edu.kit.valaris.tick.Ticker;
+import edu.kit.valaris.tick.TickerController;
 import edu.kit.valaris.tick.properties.CameraProperty;
 import edu.kit.valaris.tick.properties.TransformProperty;
+import edu.kit.valaris.util.TickBuilder;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,20 +42,18 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
  * A headless jME context for the tests. Key events queued by a test reach the InputManager in the
- * next frame, as a keyboard delivers them; a held gamepad axis is reported every frame, as a
- * gamepad does. It also starts Main on a short straight track with a zero-second countdown.
+ * next frame, as a keyboard or a gamepad delivers them. It also starts Main on a short straight track with a zero-second countdown.
  */
 public class TestContext extends NullContext {
 
     static final Queue<KeyInputEvent> KEYS = new ConcurrentLinkedQueue<>();
-    static final Map<String, Float> HELD_AXES = new ConcurrentHashMap<>();
+    static final Queue<Map.Entry<String, Float>> AXES = new ConcurrentLinkedQueue<>();
     static volatile String joystickName;
 
     private final TestInput input = new TestInput();
@@ -114,6 +117,37 @@ public class TestContext extends NullContext {
         return new TKMapBody(road, objects);
     }
 
+    /**
+     * Builds the simulation tick with TickBuilder, as the game does, on the test road with carts
+     * and item boxes at the given positions (carts in this order in the tick). Without a config it
+     * uses the defaults.
+     */
+    public static TKMapBody race(List<Position> carts, List<Position> boxes) {
+        if (!Config.isInitialized()) {
+            Config.initialize(new DummyConfigBackend());
+        }
+        Tick tick = Ticker.getInstance().getSimulationBuffer();
+        tick.getDynamicGameObjects(true).forEach(tick::removeDynamicGameObject);
+        LinkedList<RoadInitializationObject> objects = new LinkedList<>();
+        carts.forEach(p -> objects.add(new RoadInitializationObject(InitializationObjectType.VEHICLE, p, 0)));
+        boxes.forEach(p -> objects.add(new RoadInitializationObject(InitializationObjectType.ITEMBOX, p, 0)));
+        TKMapBody map = new TKMapBody((SimpleRoadModel) testTrack().getRoad(), objects);
+        new TickBuilder(map).buildSimulationTick(1);
+        return map;
+    }
+
+    /** Puts a cart at a position, as the physics does, through a swapped property. */
+    public static void place(TKMapBody map, DynamicGameObject dgo, Position position) throws PropertyException {
+        TransformProperty tp = (TransformProperty) dgo.getProperty(PropertyIndex.TRANSFORM_PROPERTY.getIndex()).deepCopy();
+        tp.setPosition(position);
+        tp.setTransform(map.calc3DTransform(position, tp.getAngle()));
+        TickerController.getInstance().swapProperty(dgo, PropertyIndex.TRANSFORM_PROPERTY, tp);
+    }
+
+    public static Position at(int segment, float x, float y) {
+        return new Position(segment, new Vector2f(x, y));
+    }
+
     static void press(int key) {
         KEYS.add(new KeyInputEvent(key, ' ', true, false));
     }
@@ -122,7 +156,7 @@ public class TestContext extends NullContext {
         KEYS.add(new KeyInputEvent(key, ' ', false, false));
     }
 
-    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -132,7 +166,7 @@ public class TestContext extends NullContext {
         }
     }
 
-    static List<DynamicGameObject> vehicles() {
+    public static List<DynamicGameObject> vehicles() {
         return Ticker.getInstance().getSimulationBuffer().getDynamicGameObjects(true).stream()
                 .filter(d -> d.getType() == DynamicGameObjectType.VEHICLE).collect(Collectors.toList());
     }
@@ -155,6 +189,17 @@ public class TestContext extends NullContext {
         private TestJoystick joystick;
 
         @Override
+        public void initialize() {
+            // One object serves as key and joystick input, so it is initialized twice.
+            inited = true;
+        }
+
+        @Override
+        public void destroy() {
+            inited = false;
+        }
+
+        @Override
         public void setInputListener(RawInputListener listener) {
             this.listener = listener;
         }
@@ -165,13 +210,9 @@ public class TestContext extends NullContext {
             while ((key = KEYS.poll()) != null) {
                 listener.onKeyEvent(key);
             }
-            if (joystick != null) {
-                for (JoystickAxis axis : joystick.getAxes()) {
-                    Float value = HELD_AXES.get(axis.getLogicalId());
-                    if (value != null) {
-                        listener.onJoyAxisEvent(new JoyAxisEvent(axis, value));
-                    }
-                }
+            Map.Entry<String, Float> axis;
+            while ((axis = AXES.poll()) != null) {
+                listener.onJoyAxisEvent(new JoyAxisEvent(joystick.getAxis(axis.getKey()), axis.getValue()));
             }
         }
 
