@@ -168,7 +168,8 @@ public class AIController implements GameSystem {
                 offset *= -1;
             }
 
-            Vector2f newOffset = currentPosition.getOffset();
+            // A copy: the positions of the ideal line are shared by every AI's path.
+            Vector2f newOffset = currentPosition.getOffset().clone();
             newOffset.y += offset;
 
             if (newOffset.y > maxOffset) {
