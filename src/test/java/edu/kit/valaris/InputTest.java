@@ -38,7 +38,7 @@ class InputTest {
     @BeforeAll
     static void start() throws Exception {
         TestContext.joystickName = "Wireless Controller";
-        app = TestContext.startMain(2);
+        app = TestContext.startMain(2, "key_accelerate=KEY_T\nkey_left=KEY_NOPE\n");
         waitFor(() -> ((GameProperty) VehicleSniffer.getGameDummy().getProperty(PropertyIndex.GAME_PROPERTY.getIndex()))
                 .getGameState() == GameProperty.GameState.Running, 5000);
     }
@@ -65,6 +65,10 @@ class InputTest {
         release(KeyInput.KEY_NUMPAD8);
         waitFor(() -> mapping(1, Action.ACCELERATE) == 0, 2000);
 
+        // Player 1's keys come from controls.properties; an unknown name falls back to the default.
+        press(KeyInput.KEY_T);
+        waitFor(() -> mapping(0, Action.ACCELERATE) == 1, 2000);
+        release(KeyInput.KEY_T);
         press(KeyInput.KEY_A);
         waitFor(() -> mapping(0, Action.LEFT) == 1, 2000);
         assertEquals(0, mapping(1, Action.LEFT));

@@ -58,7 +58,7 @@ class RaceTest {
                 console.write(buf, off, len);
             }
         });
-        app = TestContext.startMain(1);
+        app = TestContext.startMain(1, "");
         waitFor(() -> game().getGameState() == GameProperty.GameState.Running, 5000);
     }
 

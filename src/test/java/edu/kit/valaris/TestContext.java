@@ -69,13 +69,14 @@ public class TestContext extends NullContext {
     }
 
     /**
-     * Reads parameters.properties with the given extra lines from a new directory, starts Main
-     * for the given players on the test track and waits for the race to run.
+     * Reads the config from a new directory, with a zero-second countdown and the given
+     * controls.properties, starts Main for the given players on the test track and waits for the
+     * race state.
      */
-    static Main startMain(int players, String... parameters) throws Exception {
+    static Main startMain(int players, String controls) throws Exception {
         Path dir = Files.createTempDirectory("race");
-        Files.writeString(dir.resolve("parameters.properties"),
-                "gamelogic_countdown_length=0\n" + String.join("\n", parameters) + "\n");
+        Files.writeString(dir.resolve("parameters.properties"), "gamelogic_countdown_length=0\n");
+        Files.writeString(dir.resolve("controls.properties"), controls);
         JavaPropertiesConfigBackend backend = new JavaPropertiesConfigBackend();
         backend.readFromFiles(dir.toString());
         Config.initialize(backend);
