@@ -15,9 +15,7 @@ import edu.kit.valaris.tick.DynamicGameObject;
 import edu.kit.valaris.tick.DynamicGameObjectType;
 import edu.kit.valaris.tick.PropertyIndex;
 import edu.kit.valaris.tick.properties.CameraProperty;
-import edu.kit.valaris.tick.properties.GameProperty;
 import edu.kit.valaris.tick.properties.VehicleProperty;
-import edu.kit.valaris.util.VehicleSniffer;
 
 import java.util.Collections;
 import java.util.Map;
@@ -39,8 +37,6 @@ class InputTest {
     static void start() throws Exception {
         TestContext.joystickName = "Wireless Controller";
         app = TestContext.startMain(2, "key_accelerate=KEY_T\nkey_left=KEY_NOPE\n");
-        waitFor(() -> ((GameProperty) VehicleSniffer.getGameDummy().getProperty(PropertyIndex.GAME_PROPERTY.getIndex()))
-                .getGameState() == GameProperty.GameState.Running, 5000);
     }
 
     @AfterAll

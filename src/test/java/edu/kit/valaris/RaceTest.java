@@ -59,7 +59,6 @@ class RaceTest {
             }
         });
         app = TestContext.startMain(1, "");
-        waitFor(() -> game().getGameState() == GameProperty.GameState.Running, 5000);
     }
 
     @AfterAll

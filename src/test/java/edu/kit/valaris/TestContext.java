@@ -33,8 +33,10 @@ import edu.kit.valaris.tick.Tick;
 import edu.kit.valaris.tick.Ticker;
 import edu.kit.valaris.tick.TickerController;
 import edu.kit.valaris.tick.properties.CameraProperty;
+import edu.kit.valaris.tick.properties.GameProperty;
 import edu.kit.valaris.tick.properties.TransformProperty;
 import edu.kit.valaris.util.TickBuilder;
+import edu.kit.valaris.util.VehicleSniffer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -71,7 +73,7 @@ public class TestContext extends NullContext {
     /**
      * Reads the config from a new directory, with a zero-second countdown and the given
      * controls.properties, starts Main for the given players on the test track and waits for the
-     * race state.
+     * race to run.
      */
     static Main startMain(int players, String controls) throws Exception {
         Path dir = Files.createTempDirectory("race");
@@ -92,6 +94,8 @@ public class TestContext extends NullContext {
         app.start();
         waitFor(() -> app.getStateManager().getState(RaceAppState.class) != null
                 && app.getStateManager().getState(RaceAppState.class).isInitialized(), 10000);
+        waitFor(() -> ((GameProperty) VehicleSniffer.getGameDummy().getProperty(PropertyIndex.GAME_PROPERTY.getIndex()))
+                .getGameState() == GameProperty.GameState.Running, 5000);
         return app;
     }
 
