@@ -300,7 +300,7 @@ public class DividingRoadModel implements RoadModel{
     public int getLength() {
         return (divided)
                 ? Math.max(divisions[getLastLeftIndex()].getLength(), divisions[getLastRightIndex()].getLength())
-                : 1 + road.getLast().getSegmentIndex();
+                : length;
     }
     
     private int getLastLeftIndex() {

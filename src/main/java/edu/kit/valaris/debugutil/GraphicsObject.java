@@ -103,10 +103,10 @@ public class GraphicsObject {
 	}
 
 	public void currentObject(Vector2f pos, float radius) {
-		currentHighest(pos.x + radius);
-		currentLowest(pos.x - radius);
-		currentLeft(pos.y - radius);
-		currentRight(pos.y + radius);
+		currentHighest(pos.y + radius);
+		currentLowest(pos.y - radius);
+		currentLeft(pos.x - radius);
+		currentRight(pos.x + radius);
 	}
 
 	public void resetTransformation() {

@@ -98,6 +98,7 @@ class RoadModelTest {
         right.addCheckpointSegment(seg(5));
         // The parent continues after the longer branch.
         road.concatenate();
+        assertEquals(6, road.getLength());
         assertFalse(road.isDivided());
         assertSame(left, road.getDevisions(0)[0]);
         assertThrows(IllegalArgumentException.class, () -> road.getDevisions(1));

@@ -26,7 +26,7 @@ class VectorExportTest {
     private GraphicsObject drawRoad() {
         SimpleRoadModel road = new SimpleRoadModel();
         road.addCheckpointSegment(new RoadModelSegment(0, 0, 10, 11));
-        road.addRoadSegment(new RoadModelSegment(1, 0.3f, 10, 11));
+        road.addRoadSegment(new RoadModelSegment(1, 0.4f, 10, 11));
         road.addCheckpointSegment(new RoadModelSegment(2, 0, 10, 11));
         road.addRoadSegment(new RoadModelSegment(3, 0, 10, 11));
         road.finish();
@@ -50,6 +50,12 @@ class VectorExportTest {
         // filled and stroked in cyan.
         assertEquals(4 * 3, svg.split("stroke:rgb\\(0,255,0\\)", -1).length - 1);
         assertEquals(2 * 2, svg.split("rgb\\(0,255,255\\)", -1).length - 1);
+        // The page holds the whole road: 11 wide around x = 0 and running along y to about 39.
+        String[] box = svg.replaceAll("(?s).*viewBox=\"([^\"]*)\".*", "$1").split(" ");
+        float x = Float.parseFloat(box[0]);
+        float y = Float.parseFloat(box[1]);
+        assertTrue(x < -5.5f && x + Float.parseFloat(box[2]) > 5.5f, String.join(" ", box));
+        assertTrue(y < 0 && y + Float.parseFloat(box[3]) > 39, String.join(" ", box));
         assertTrue(export(go, "road.PDF").startsWith("%PDF"));
         assertTrue(export(go, "road.eps").startsWith("%!PS"));
     }
