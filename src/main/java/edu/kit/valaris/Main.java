@@ -211,10 +211,8 @@ public class Main extends SimpleApplication {
                 }
             }
         }
-        road.addCheckpointSegment(new RoadModelSegment(road.getLength(), 0, STRAIGHT_SEGMENT_LENGTH, width));
-        for (int i = 0; i < RUN_OUT_SEGMENTS; i++) {
-            road.addRoadSegment(new RoadModelSegment(road.getLength(), 0, STRAIGHT_SEGMENT_LENGTH, width));
-        }
+        // The finish line and the run-out behind it.
+        addStraight(road, 1 + RUN_OUT_SEGMENTS, width);
         road.finish();
         return new TKMapBody(road, objects);
     }
