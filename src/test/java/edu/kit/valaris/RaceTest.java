@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -113,7 +114,7 @@ class RaceTest {
     void theRaceEndsWithOneResultPerCartInRankOrder() throws Exception {
         waitFor(() -> results().size() >= 6, 60000);
         Thread.sleep(500);
-        List<Matcher> results = results();
+        List<MatchResult> results = results();
         assertEquals(6, results.size());
         float lastTime = 0;
         for (int i = 0; i < results.size(); i++) {
@@ -142,12 +143,11 @@ class RaceTest {
         assertFalse(app.getContext().isCreated());
     }
 
-    private static List<Matcher> results() {
-        List<Matcher> results = new ArrayList<>();
+    private static List<MatchResult> results() {
+        List<MatchResult> results = new ArrayList<>();
         Matcher m = RESULT.matcher(OUT.toString());
         while (m.find()) {
-            results.add(RESULT.matcher(m.group()));
-            results.get(results.size() - 1).matches();
+            results.add(m.toMatchResult());
         }
         return results;
     }
