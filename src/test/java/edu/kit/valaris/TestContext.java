@@ -128,6 +128,11 @@ public class TestContext extends NullContext {
      * uses the defaults.
      */
     public static TKMapBody race(List<Position> carts, List<Position> boxes) {
+        return race((SimpleRoadModel) testTrack().getRoad(), carts, boxes);
+    }
+
+    /** The same on another road. */
+    public static TKMapBody race(SimpleRoadModel road, List<Position> carts, List<Position> boxes) {
         if (!Config.isInitialized()) {
             Config.initialize(new DummyConfigBackend());
         }
@@ -136,7 +141,7 @@ public class TestContext extends NullContext {
         LinkedList<RoadInitializationObject> objects = new LinkedList<>();
         carts.forEach(p -> objects.add(new RoadInitializationObject(InitializationObjectType.VEHICLE, p, 0)));
         boxes.forEach(p -> objects.add(new RoadInitializationObject(InitializationObjectType.ITEMBOX, p, 0)));
-        TKMapBody map = new TKMapBody((SimpleRoadModel) testTrack().getRoad(), objects);
+        TKMapBody map = new TKMapBody(road, objects);
         new TickBuilder(map).buildSimulationTick(1);
         return map;
     }

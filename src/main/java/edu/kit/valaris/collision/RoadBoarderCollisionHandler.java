@@ -58,7 +58,7 @@ public final class RoadBoarderCollisionHandler extends AbstractCollisionHandler<
 
     DynamicGameObject dgo = col.getDgo();
     TransformProperty tpCopy =
-        (TransformProperty) dgo.getProperty(PropertyIndex.TRANSFORM_PROPERTY.getIndex());
+        (TransformProperty) dgo.getProperty(PropertyIndex.TRANSFORM_PROPERTY.getIndex()).deepCopy();
     Vector2f newOffset = tpCopy.getPosition().getOffset().clone();
     // The push equals the height of the intersection's bounding box. For example, an overlap 0.4
     // high at the left border adds 0.4 to the y offset.

@@ -70,7 +70,7 @@ public final class VehicleCollisionHandler extends AbstractCollisionHandler<Vehi
         (TransformProperty) with.getProperty(PropertyIndex.TRANSFORM_PROPERTY.getIndex())
             .deepCopy();
     VelocityProperty withVP =
-        (VelocityProperty) with.getProperty(PropertyIndex.VELOCITY_PROPERTY.getIndex());
+        (VelocityProperty) with.getProperty(PropertyIndex.VELOCITY_PROPERTY.getIndex()).deepCopy();
     VehicleProperty withVehP =
         (VehicleProperty) with.getProperty(PropertyIndex.VEHICLE_PROPERTY.getIndex()).deepCopy();
 

@@ -1,5 +1,6 @@
 package edu.kit.valaris.datastructure;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -97,7 +98,10 @@ public class CheckpointLinkedList<T> {
      * @return Ein Iterator, der ueber alle Listenelemente iteriert.
      */
     public Iterator<T> iterator() {
-        // Throws NullPointerException on an empty list, because first is still null.
+        // An empty list has no first element and gives an empty iterator.
+        if (Objects.isNull(first)) {
+            return Collections.emptyIterator();
+        }
         return getIteratorStartWith(first);
     }
 

@@ -156,7 +156,7 @@ public class DividingRoadModel implements RoadModel{
         lastRight.finish();
 
         length = Math.max(lastLeft.getLength(), lastRight.getLength());
-        subroadCheckpointAmount += lastLeft.subroadCheckpointAmount;
+        subroadCheckpointAmount += lastLeft.road.getCheckpointCount() + lastLeft.subroadCheckpointAmount;
         divided = false;
     }
 

@@ -89,7 +89,8 @@ public class Position {
 
     @Override
     public int hashCode() {
-        return Objects.hash(segmentIndex, offset);
+        // Offsets within EPSILON are equal, so only the segment index is hashed.
+        return Objects.hash(segmentIndex);
     }
 
     @Override

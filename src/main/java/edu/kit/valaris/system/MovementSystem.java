@@ -724,9 +724,10 @@ public class MovementSystem implements GameSystem {
 			return;
 		} else {
 			// Target is within range: head straight for it.
-			float distance = targetTPCopy.getPosition().getOffset().x;
+			float distance = targetTPCopy.getPosition().getOffset().x
+					- tpCopy.getPosition().getOffset().x;
 			// Adds the lengths of the segments from the missile's segment up to the target's. E.g.
-			// segments of length 10 and 12 with target x = 2 give 24.
+			// segments of length 10 and 12 with missile x = 3 and target x = 2 give 21.
 			for (int i = missileSegmentIndex; i < targetTPCopy.getPosition()
 					.getSegmentIndex(); i++) {
 				distance += map.getRoad().getWithIndex(i).getLength();
@@ -754,7 +755,8 @@ public class MovementSystem implements GameSystem {
 				angle = angle - nowCurrent.getAngle();
 			} else if (tpCopy.getPosition().getSegmentIndex() > newPosition
 					.getSegmentIndex()) {
-				angle = angle + nowCurrent.getAngle();
+				angle = angle + map.getRoad().getWithIndex(
+						newPosition.getSegmentIndex() + 1).getAngle();
 			}
 
 		}

@@ -87,10 +87,10 @@ public final class GeometryHelper
         
         int startIndex = Math.min(dgoTP.getPosition().getSegmentIndex(),
             withTP.getPosition().getSegmentIndex());
-        // Offsets are counted from the lower segment index. The object in that segment gets length
-        // 0 and stays in its own segment's frame.
-        int lengthDgo = dgoTP.getPosition().getSegmentIndex() - startIndex;
-        int lengthWith = withTP.getPosition().getSegmentIndex() - startIndex;
+        // Offsets are counted from the lower segment index. Each object takes the segments from
+        // there up to its own, so the object in that segment gets only its own segment's frame.
+        int lengthDgo = dgoTP.getPosition().getSegmentIndex() - startIndex + 1;
+        int lengthWith = withTP.getPosition().getSegmentIndex() - startIndex + 1;
         
         AffineTransform aTDgo = GeometryHelper.getTransform(dgoTP.getPosition(),
             dgoTP.getAngle(),
@@ -133,6 +133,7 @@ public final class GeometryHelper
         
         // For segment index 5: segmentOffset 2, borderOffset 1, start 4, borderCount 4, so the
         // border spans segments 4..7. For index 0: offsets 0, start 0, and the border spans 0..2.
+        // The object takes the segments from start up to its own, borderOffset + 1 of them.
         int segmentOffset = Math.min(dgoTP.getPosition().getSegmentIndex(), SEGMENTSTOTCHECK
             - 1);
         int borderOffset = Math.min(segmentOffset, 1);
@@ -142,8 +143,8 @@ public final class GeometryHelper
         
         AffineTransform aTDgo = GeometryHelper.getTransform(dgoTP.getPosition(),
             dgoTP.getAngle(),
-            GeometryHelper.getSegmentsAsList(startIndex, segmentOffset, road).toArray(
-                new RoadModelSegment[segmentOffset]));
+            GeometryHelper.getSegmentsAsList(startIndex, borderOffset + 1, road).toArray(
+                new RoadModelSegment[borderOffset + 1]));
         LinkedList<RoadModelSegment> segments = GeometryHelper.getSegmentsAsList(startIndex,
             borderCount, road);
         GeneralPath bound = GeometryHelper.getBoundPath(leftRight,
@@ -286,8 +287,8 @@ public final class GeometryHelper
         Position dgo2Pos = dgo2TP.getPosition();
         
         int startIndex = Math.min(dgo1Pos.getSegmentIndex(), dgo2Pos.getSegmentIndex());
-        int dgo1SegmentOffset = dgo1Pos.getSegmentIndex() - startIndex;
-        int dgo2SegmentOffset = dgo2Pos.getSegmentIndex() - startIndex;
+        int dgo1SegmentOffset = dgo1Pos.getSegmentIndex() - startIndex + 1;
+        int dgo2SegmentOffset = dgo2Pos.getSegmentIndex() - startIndex + 1;
         
         AffineTransform aTdgo1 = GeometryHelper.getTransform(dgo1TP.getPosition(),
             dgo1TP.getAngle(),

@@ -124,6 +124,28 @@ class RoadModelTest {
     }
 
     @Test
+    void branchesCountTheCheckpointsOfTheirOwnBranches() {
+        DividingRoadModel road = new DividingRoadModel();
+        road.addCheckpointSegment(seg(0));
+        road.addRoadSegment(seg(1));
+        DividingRoadModel[] branches = road.divide();
+        // The left branch holds one checkpoint of its own and one in each of its own branches.
+        DividingRoadModel left = branches[DividingRoadModel.LEFTINDEX];
+        left.addCheckpointSegment(seg(2));
+        left.addRoadSegment(seg(3));
+        for (DividingRoadModel inner : left.divide()) {
+            inner.addCheckpointSegment(seg(4));
+        }
+        left.concatenate();
+        DividingRoadModel right = branches[DividingRoadModel.RIGHTINDEX];
+        right.addCheckpointSegment(seg(2));
+        right.addCheckpointSegment(seg(3));
+        road.concatenate();
+        assertEquals(5, road.getLength());
+        assertEquals(3, road.getCheckpointCount());
+    }
+
+    @Test
     void mapBodyPlacesPositionsOnATurn() {
         SimpleRoadModel road = new SimpleRoadModel();
         road.addCheckpointSegment(new RoadModelSegment(0, 0, 10, 11));

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.kit.valaris.datastructure.Position;
+import edu.kit.valaris.datastructure.RoadModelSegment;
+import edu.kit.valaris.datastructure.SimpleRoadModel;
 import edu.kit.valaris.datastructure.TKMapBody;
 import edu.kit.valaris.tick.DynamicGameObject;
 import edu.kit.valaris.tick.PropertyException;
@@ -56,6 +58,24 @@ class CollisionTest {
     }
 
     @Test
+    void aCartJustInsideTheEdgeAfterATurnStaysWhereItIs() {
+        // Segment 1 turns by 0.5; the cart's side is 0.2 inside the edge of segment 1.
+        SimpleRoadModel road = new SimpleRoadModel();
+        for (int i = 0; i < 6; i++) {
+            RoadModelSegment segment = new RoadModelSegment(i, i == 1 ? 0.5f : 0, 20, 11);
+            if (i == 0 || i == 4) {
+                road.addCheckpointSegment(segment);
+            } else {
+                road.addRoadSegment(segment);
+            }
+        }
+        road.finish();
+        TKMapBody map = race(road, List.of(at(1, 10, 4.5f)), List.of());
+        collide(map);
+        assertEquals(4.5f, position(vehicles().get(0)).getOffset().y, 1e-3f);
+    }
+
+    @Test
     void theCheckpointDoorPushesOnlyAWrongWayCartForward() throws PropertyException {
         // Both carts reach 0.4 back over the checkpoint at the start of segment 2.
         TKMapBody map = race(List.of(at(2, 0.5f, -3), at(2, 0.5f, 3)), List.of());
@@ -66,17 +86,28 @@ class CollisionTest {
         assertEquals(0.5f, position(vehicles().get(1)).getOffset().x, 1e-3f);
     }
 
+    /** A cart with momentum 10 at back runs into a standing one at front; returns both, front first. */
+    private static List<DynamicGameObject> bump(Position front, Position back) throws PropertyException {
+        TKMapBody map = race(List.of(front, back), List.of());
+        setMomentum(vehicles().get(1), 10);
+        collide(map);
+        assertEquals(10, momentum(vehicles().get(0)), 1e-3f);
+        assertEquals(0, momentum(vehicles().get(1)), 1e-3f);
+        return vehicles();
+    }
+
     @Test
     void aCartRunningIntoAStandingOneHandsOverItsMomentum() throws PropertyException {
         // Carts are 1.8 long, so 1.5 apart they overlap.
-        TKMapBody map = race(List.of(at(1, 10, 0), at(1, 8.5f, 0)), List.of());
-        DynamicGameObject front = vehicles().get(0);
-        DynamicGameObject back = vehicles().get(1);
-        setMomentum(back, 10);
-        collide(map);
-        assertEquals(10, momentum(front), 1e-3f);
-        assertEquals(0, momentum(back), 1e-3f);
-        assertTrue(position(back).getOffset().x < 8.5f - 1, "the carts were not pushed apart");
-        assertEquals(10, position(front).getOffset().x, 1e-3f);
+        List<DynamicGameObject> carts = bump(at(1, 10, 0), at(1, 8.5f, 0));
+        assertTrue(position(carts.get(1)).getOffset().x < 8.5f - 1, "the carts were not pushed apart");
+        assertEquals(10, position(carts.get(0)).getOffset().x, 1e-3f);
+
+        // On either side of a segment line, 1 apart along the road and 1 across it, they overlap
+        // by 0.8 and 0.6. The push runs at 45 degrees: the back cart moves as far to the right as
+        // it moves back.
+        Position moved = position(bump(at(6, 0.5f, 1), at(5, 19.5f, 0)).get(1));
+        assertEquals(19.5f - moved.getOffset().x, -moved.getOffset().y, 1e-3f);
+        assertTrue(moved.getOffset().y < -0.5f, moved.toString());
     }
 }

@@ -135,7 +135,8 @@ class ItemTest {
 
     @Test
     void aMissileFliesToItsTargetDrainsItsEnergyAndExplodes() throws Exception {
-        TKMapBody map = race(List.of(at(3, 10, 2), at(1, 5, 0)), List.of());
+        // The target is on the next segment, 7 to the side: the missile has to turn to it.
+        TKMapBody map = race(List.of(at(2, 3, 4), at(1, 15, -3)), List.of());
         DynamicGameObject target = vehicles().get(0);
         new ItemFactory(map).createItem(ItemType.HOMING_MISSILE, vehicles().get(1), target);
         PhysicsThread physics = new PhysicsThread(map);

@@ -174,6 +174,8 @@ public class AIController implements GameSystem {
 
             if (newOffset.y > maxOffset) {
                 newOffset.setY(maxOffset);
+            } else if (newOffset.y < -maxOffset) {
+                newOffset.setY(-maxOffset);
             }
 
             // Integer division: a spacing of 6 gives 2 and a spacing of 3 gives 0.

@@ -437,7 +437,7 @@ public class AILogic {
         }
         itemProperty = itemProperty.deepCopy();
         int rankingIndex = PropertyIndex.RANKING_PROPERTY.getIndex();
-        RankingProperty rankingProperty = ((RankingProperty) myVehicle.getProperty(rankingIndex).deepCopy());
+        RankingProperty rankingProperty = ((RankingProperty) myVehicle.getProperty(rankingIndex));
 
         if (rankingProperty == null) {
             return;
@@ -490,11 +490,12 @@ public class AILogic {
      */
     private void checkTarget(List<DynamicGameObject> vehicles, List<DynamicGameObject> items) {
 
-        //keep pursuing a target that is still close
+        //keep pursuing a target that is still close, drop one that is not
         if (target != null) {
             if (AIUtils.getDistance(myVehicle, target, road) < ABORT_PURSUIT_DISTANCE) {
                 return;
             }
+            target = null;
         }
         // A new target is rolled only while no target is set.
         if (target == null) {

@@ -232,16 +232,14 @@ public final class AIUtils
 			return false;
 		}
 
-		// TODO: This computation is most likely not correct.
-
 		// Ok, we have to translate this thing.
 		Position translatedPosition = translatePosition(otherPosition,
 				position.getSegmentIndex(), road);
 
-		// Now we observe the difference between the two positions.
-		// But firstly, the offset vectors have to be normalized.
-		float angle = position.getOffset().normalize(). // Own offset.
-				angleBetween(translatedPosition.getOffset().normalize());	// Other's offset
+		// Now we observe the direction from our position to the other one,
+		// measured against the road's forward axis.
+		float angle = translatedPosition.getOffset().subtract(position.getOffset()).normalize()
+				.angleBetween(Vector2f.UNIT_X);
 
 		// We need the absolute of the angle!
 		return Math.abs(angle) <= maxAngle;

@@ -1,7 +1,12 @@
 package edu.kit.valaris.system.ai;
 
+import static edu.kit.valaris.TestContext.at;
+import static edu.kit.valaris.TestContext.race;
+import static edu.kit.valaris.TestContext.vehicles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.kit.valaris.config.Config;
@@ -10,10 +15,13 @@ import edu.kit.valaris.config.DummyConfigBackend;
 import edu.kit.valaris.datastructure.Position;
 import edu.kit.valaris.datastructure.RoadModelSegment;
 import edu.kit.valaris.datastructure.SimpleRoadModel;
+import edu.kit.valaris.datastructure.TKMapBody;
 import edu.kit.valaris.tick.DynamicGameObject;
 import edu.kit.valaris.tick.DynamicGameObjectType;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -52,5 +60,29 @@ class AIControllerTest {
                 assertNotEquals(0f, path.get(k + 1).getOffset().y);
             }
         }
+    }
+
+    @Test
+    void onlyACartAheadCountsAsInTheWay() {
+        TKMapBody map = race(List.of(at(1, 5, 0), at(1, 12, 0)), List.of());
+        SimpleRoadModel road = (SimpleRoadModel) map.getRoad();
+        assertTrue(AIUtils.isBehind(vehicles().get(0), vehicles().get(1), road));
+        assertFalse(AIUtils.isBehind(vehicles().get(1), vehicles().get(0), road));
+    }
+
+    @Test
+    void anAiDropsATargetThatGotAwayAndChoosesANewOne() throws Exception {
+        TKMapBody map = race(List.of(at(1, 5, 0), at(6, 5, 0), at(1, 10, 0)), List.of());
+        SimpleRoadModel road = (SimpleRoadModel) map.getRoad();
+        // Aggressiveness 1 chooses a target on every search.
+        AILogic logic = new AILogic(vehicles().get(0), 0, 8, 1f,
+                new ArrayList<>(IdealLineFactory.createIdealLine(road)), road, 3);
+        Field target = AILogic.class.getDeclaredField("target");
+        target.setAccessible(true);
+        target.set(logic, vehicles().get(1));
+        Method checkTarget = AILogic.class.getDeclaredMethod("checkTarget", List.class, List.class);
+        checkTarget.setAccessible(true);
+        checkTarget.invoke(logic, List.of(vehicles().get(2)), List.of());
+        assertSame(vehicles().get(2), target.get(logic));
     }
 }
