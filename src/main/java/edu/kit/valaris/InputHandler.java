@@ -96,7 +96,8 @@ public class InputHandler extends BaseAppState{
 			}
 		}
 
-		// stateDetached deletes each of these names with every player index appended.
+		// stateDetached deletes each of these names with every player index appended, and with the
+		// gamepad suffix where a gamepad has it.
 		mappings = Arrays.asList(ACCELERATE,RIGHT,LEFT,BRAKE,USE,STEAL,PERSPECTIVE,PAUSE);
 	}
 
@@ -253,8 +254,8 @@ public class InputHandler extends BaseAppState{
 		app.getInputManager().addMapping(LEFT + playerIndex, new KeyTrigger(KeyInput.KEY_LEFT));
 		app.getInputManager().addMapping(RIGHT + playerIndex, new KeyTrigger(KeyInput.KEY_RIGHT));
 		app.getInputManager().addMapping(BRAKE + playerIndex, new KeyTrigger(KeyInput.KEY_DOWN));
-		app.getInputManager().addMapping(USE + playerIndex, new KeyTrigger(KeyInput.KEY_P));
-		app.getInputManager().addMapping(STEAL + playerIndex, new KeyTrigger(KeyInput.KEY_I));
+		app.getInputManager().addMapping(USE + playerIndex, new KeyTrigger(KeyInput.KEY_RSHIFT));
+		app.getInputManager().addMapping(STEAL + playerIndex, new KeyTrigger(KeyInput.KEY_RETURN));
 		app.getInputManager().addMapping(PERSPECTIVE + playerIndex, new KeyTrigger(KeyInput.KEY_RCONTROL));
 		app.getInputManager().addMapping(PAUSE,(new KeyTrigger(KeyInput.KEY_BACKSLASH)));
 
@@ -438,6 +439,10 @@ public class InputHandler extends BaseAppState{
 		for(int i = 0; i < players.size(); i++) {
 			for (String mapping : mappings) {
 				app.getInputManager().deleteMapping(mapping + i);
+				// Gamepad axes carry the gamepad suffix; only players with a gamepad have them.
+				if (app.getInputManager().hasMapping(mapping + GAMEPAD + i)) {
+					app.getInputManager().deleteMapping(mapping + GAMEPAD + i);
+				}
 			}
 			VehicleProperty vehicleProperty = (VehicleProperty)players.get(i).getProperty(PropertyIndex.VEHICLE_PROPERTY.getIndex());
 			//TODO: executes method-calls instead; make methods public
@@ -446,6 +451,8 @@ public class InputHandler extends BaseAppState{
 				vehicleProperty.setActionMapping(a, 0.0f);
 			}
 		}
+		// The pause mapping has no player index.
+		app.getInputManager().deleteMapping(PAUSE);
 
 				
 		for (InputListener listener: gamepadListeners.values()) {

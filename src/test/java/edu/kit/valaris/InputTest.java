@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 3, 4 and 6: two players with their own keys, a gamepad for the last player, the look-back
+ * Jobs 3, 4 and 6: four players with their own keys, a gamepad for the last player, the look-back
  * key, through Main's own wiring.
  */
 class InputTest {
@@ -36,7 +36,7 @@ class InputTest {
     @BeforeAll
     static void start() throws Exception {
         TestContext.joystickName = "Wireless Controller";
-        app = TestContext.startMain(2, "key_accelerate=KEY_T\nkey_left=KEY_NOPE\n");
+        app = TestContext.startMain(4, "key_accelerate=KEY_T\nkey_left=KEY_NOPE\n");
     }
 
     @AfterAll
@@ -70,6 +70,16 @@ class InputTest {
         assertEquals(0, mapping(1, Action.LEFT));
         release(KeyInput.KEY_A);
 
+        // Players 3 and 4 share no key.
+        press(KeyInput.KEY_I);
+        waitFor(() -> mapping(2, Action.ACCELERATE) == 1, 2000);
+        assertEquals(0, mapping(3, Action.STEAL_ENERGY));
+        release(KeyInput.KEY_I);
+        press(KeyInput.KEY_P);
+        waitFor(() -> mapping(2, Action.ACTIVATE_ITEM) == 1, 2000);
+        assertEquals(0, mapping(3, Action.ACTIVATE_ITEM));
+        release(KeyInput.KEY_P);
+
         InputHandler five = new InputHandler(Collections.nCopies(5, new DynamicGameObject(DynamicGameObjectType.VEHICLE)));
         ExecutionException e = assertThrows(ExecutionException.class, () -> app.enqueue(() -> {
             five.initialize(app);
@@ -82,10 +92,10 @@ class InputTest {
     void aControllerDrivesTheLastPlayer() throws Exception {
         // The accelerate axis is "z" in controls.properties; its negative side accelerates.
         TestContext.AXES.add(Map.entry("z", -0.8f));
-        waitFor(() -> Math.abs(mapping(1, Action.ACCELERATE) - 0.8f) < 0.01f, 2000);
+        waitFor(() -> Math.abs(mapping(3, Action.ACCELERATE) - 0.8f) < 0.01f, 2000);
         assertEquals(0, mapping(0, Action.ACCELERATE));
         TestContext.AXES.add(Map.entry("z", 0f));
-        waitFor(() -> mapping(1, Action.ACCELERATE) == 0, 2000);
+        waitFor(() -> mapping(3, Action.ACCELERATE) == 0, 2000);
     }
 
     @Test

@@ -2,7 +2,7 @@ package edu.kit.valaris.config;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -155,10 +155,10 @@ public final class JavaPropertiesConfigBackend implements ConfigBackend {
 				}
 			}
 
-			// Store the properties to file.
-			try (FileWriter fileWriter = new FileWriter(file)) {
+			// Store the properties to file, in ISO 8859-1 with escapes, as readFromFiles loads them.
+			try (FileOutputStream outputStream = new FileOutputStream(file)) {
 				// store writes this header plus a timestamp comment line above the entries.
-				properties.store(fileWriter, "Valaris " + configKeyType.getFilenamePrefix());
+				properties.store(outputStream, "Valaris " + configKeyType.getFilenamePrefix());
 			}
 		}
 	}

@@ -126,9 +126,9 @@ public class VectorGraphicsDrawer {
 			}
 			current = next;
 		}
-		// The last segment is drawn with no successor, whatever the index range. With a
-		// single-segment model, next is still null, so nothing is drawn.
-		addSegment(go, next, null, model.isCheckpoint(next));
+		// The last segment is drawn with no successor, whatever the index range, also when it is
+		// the only one.
+		addSegment(go, current, null, model.isCheckpoint(current));
 		go.resetTransformation();
 	}
 

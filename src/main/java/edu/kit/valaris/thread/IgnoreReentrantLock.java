@@ -41,6 +41,8 @@ public class IgnoreReentrantLock extends ReentrantLock{
             }
             tries++;
         }catch(InterruptedException e){
+            // Restores the interrupt flag, so the caller still sees the request to stop.
+            Thread.currentThread().interrupt();
             tries++;
         }
         // After numberOfTries failures in a row, with interrupted attempts counted too, this

@@ -45,12 +45,12 @@ public abstract class StaticThread extends Thread{
      * <p>
      * If false the thread will idle and may be resumed with setting the status to active again.
      */
-    private boolean active;
+    private volatile boolean active;
     
     /**
      * If false the thread will terminate.
      */
-    private boolean running;
+    private volatile boolean running;
     
     /**
      * The currently used delay time for the threads loop.
@@ -98,8 +98,8 @@ public abstract class StaticThread extends Thread{
                 // 10.
                 if(timer.isHoldsFrameRate()){
                     index += STATICNANONSDUMMY;
-                    //50% tolerance
-                    if((timer.getAverageNanos() > (currentMicros / 2))){
+                    //50% tolerance, in nanoseconds
+                    if((timer.getAverageNanos() > (currentMicros * 1000L / 2))){
                         if(currentMicros > MINIMALCLOCKSPEED){
                             currentMicros -= MINIMALCLOCKSPEED;
                             index = STATICNANONSDUMMY;

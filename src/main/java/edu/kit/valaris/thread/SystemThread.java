@@ -37,10 +37,12 @@ public class SystemThread extends StaticThread{
         }
         // The replacement is applied only after a full pass, so the list is never swapped
         // mid-iteration. A later setSystems call overwrites an earlier one that has not been
-        // applied yet.
-        if(set != null){
-            systems = set;
-            set = null;
+        // applied yet. Both sides hold the thread's lock, so no replacement is lost.
+        synchronized(this){
+            if(set != null){
+                systems = set;
+                set = null;
+            }
         }
     }
     
@@ -48,7 +50,7 @@ public class SystemThread extends StaticThread{
      * Sets the systems to use in the loop.
      * @param newSystems the new systems
      */
-    public void setSystems(LinkedList<GameSystem> newSystems){
+    public synchronized void setSystems(LinkedList<GameSystem> newSystems){
         // null is ignored. To clear the systems, pass an empty list.
         if(newSystems == null){
             return;

@@ -12,7 +12,7 @@ import java.util.Objects;
 public final class TickerController {
 
     // singleton instance
-    private static TickerController instance;
+    private static volatile TickerController instance;
 
     // reference to Ticker
     private Ticker ticker;

@@ -139,11 +139,13 @@ public class TickBuilder {
 					vehicleCounter++;
 				}
 
-				// Only reached when no human took this slot; in PLAYER_ONLY_MODE the counter then
-				// does not advance.
-				if (vehicleCounter <= numberOfVehicles && i == vehicleCounter && !DebuggingEvents.PLAYER_ONLY_MODE.isActive()) {
-					tick.addDynamicGameObject(getNextCar(vehicleCounter + 1, colors[vehicleCounter], initPos),
-							"Dynamics/HoverCart");
+				// Only reached when no human took this slot; in PLAYER_ONLY_MODE the slot stays empty
+				// and the counter still advances.
+				if (vehicleCounter <= numberOfVehicles && i == vehicleCounter) {
+					if (!DebuggingEvents.PLAYER_ONLY_MODE.isActive()) {
+						tick.addDynamicGameObject(getNextCar(vehicleCounter + 1, colors[vehicleCounter], initPos),
+								"Dynamics/HoverCart");
+					}
 
 					vehicleCounter++;
 				}

@@ -56,7 +56,8 @@ public class GameProperty implements IProperty {
             // Banks the time run since the last reset. For example, 10 s run before the first
             // pause gives 10; after a resume, 5 s more gives 15 at the next pause.
             pauseTimestamp = nanoTimer.getTimeInSeconds() + pauseTimestamp;
-        } else {
+        } else if (gameState == GameState.Running) {
+            // Only a running race is paused; any other state is left as it is.
             gameState = GameState.Paused;
             pauseTimestamp = nanoTimer.getTimeInSeconds() + pauseTimestamp;
         }
