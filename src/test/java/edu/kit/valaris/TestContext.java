@@ -104,9 +104,21 @@ public class TestContext extends NullContext {
      * run-out, with the six vehicle slots of the game's grid on segment 0.
      */
     static TKMapBody testTrack() {
+        LinkedList<RoadInitializationObject> objects = new LinkedList<>();
+        for (int slot = 0; slot < 6; slot++) {
+            objects.add(new RoadInitializationObject(InitializationObjectType.VEHICLE,
+                    new Position(0, new Vector2f(17 - 3 * slot, slot % 2 == 0 ? -2.5f : 2.5f)), 0));
+        }
+        return new TKMapBody(testRoad(0), objects);
+    }
+
+    /**
+     * The road of the test track, with segment 1 turned by the given angle (0 for the straight).
+     */
+    public static SimpleRoadModel testRoad(float turn) {
         SimpleRoadModel road = new SimpleRoadModel();
         for (int i = 0; i < 9; i++) {
-            RoadModelSegment segment = new RoadModelSegment(i, 0, 20, 11);
+            RoadModelSegment segment = new RoadModelSegment(i, i == 1 ? turn : 0, 20, 11);
             if (i == 0 || i == 2 || i == 4) {
                 road.addCheckpointSegment(segment);
             } else {
@@ -114,12 +126,7 @@ public class TestContext extends NullContext {
             }
         }
         road.finish();
-        LinkedList<RoadInitializationObject> objects = new LinkedList<>();
-        for (int slot = 0; slot < 6; slot++) {
-            objects.add(new RoadInitializationObject(InitializationObjectType.VEHICLE,
-                    new Position(0, new Vector2f(17 - 3 * slot, slot % 2 == 0 ? -2.5f : 2.5f)), 0));
-        }
-        return new TKMapBody(road, objects);
+        return road;
     }
 
     /**
@@ -128,7 +135,7 @@ public class TestContext extends NullContext {
      * uses the defaults.
      */
     public static TKMapBody race(List<Position> carts, List<Position> boxes) {
-        return race((SimpleRoadModel) testTrack().getRoad(), carts, boxes);
+        return race(testRoad(0), carts, boxes);
     }
 
     /** The same on another road. */

@@ -2,13 +2,12 @@ package edu.kit.valaris.system;
 
 import static edu.kit.valaris.TestContext.at;
 import static edu.kit.valaris.TestContext.race;
+import static edu.kit.valaris.TestContext.testRoad;
 import static edu.kit.valaris.TestContext.vehicles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.kit.valaris.datastructure.Position;
-import edu.kit.valaris.datastructure.RoadModelSegment;
-import edu.kit.valaris.datastructure.SimpleRoadModel;
 import edu.kit.valaris.datastructure.TKMapBody;
 import edu.kit.valaris.tick.DynamicGameObject;
 import edu.kit.valaris.tick.PropertyException;
@@ -60,17 +59,7 @@ class CollisionTest {
     @Test
     void aCartJustInsideTheEdgeAfterATurnStaysWhereItIs() {
         // Segment 1 turns by 0.5; the cart's side is 0.2 inside the edge of segment 1.
-        SimpleRoadModel road = new SimpleRoadModel();
-        for (int i = 0; i < 6; i++) {
-            RoadModelSegment segment = new RoadModelSegment(i, i == 1 ? 0.5f : 0, 20, 11);
-            if (i == 0 || i == 4) {
-                road.addCheckpointSegment(segment);
-            } else {
-                road.addRoadSegment(segment);
-            }
-        }
-        road.finish();
-        TKMapBody map = race(road, List.of(at(1, 10, 4.5f)), List.of());
+        TKMapBody map = race(testRoad(0.5f), List.of(at(1, 10, 4.5f)), List.of());
         collide(map);
         assertEquals(4.5f, position(vehicles().get(0)).getOffset().y, 1e-3f);
     }
