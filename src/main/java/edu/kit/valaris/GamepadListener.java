@@ -16,7 +16,7 @@ import java.util.List;
 public class GamepadListener implements AnalogListener {
 
 	private boolean rightController, leftController, accelerateController, brakeController;
-	private static final float AXIS_VALE_THRESHOLD = 0.1f;
+	private static final float AXIS_VALUE_THRESHOLD = 0.1f;
 
 	private EnumMap<Action, Float> actionMappings;
 
@@ -59,7 +59,7 @@ public class GamepadListener implements AnalogListener {
 		// jME scales analog values by frame time, so value / tpf gives a per-second strength. For
 		// example, 0.008 at tpf 0.016 gives 0.5. Readings at or below 0.1, and all input of a
 		// disabled player, write nothing and set no flag.
-		if (!areMappingsDisabled.get(playerIndex) && (value / tpf > AXIS_VALE_THRESHOLD)) {
+		if (!areMappingsDisabled.get(playerIndex) && (value / tpf > AXIS_VALUE_THRESHOLD)) {
 			if (name.equals("Right_G" + playerIndex)) {
 
 				actionMappings.put(Action.RIGHT, value / tpf);

@@ -31,7 +31,7 @@ public abstract class AbstractCollision implements ICollision {
      * @param intersect the intersection Area of the two touching collison modell
      */
     public AbstractCollision(DynamicGameObject dgo, DynamicGameObject with, Area intersect) {
-        // The fields are not final because pooled collisions are overwritten through reinitalize.
+        // The fields are not final because pooled collisions are overwritten through reinitialize.
         this.dgo = dgo;
         this.with = with;
         this.intersect = intersect;
@@ -66,7 +66,7 @@ public abstract class AbstractCollision implements ICollision {
      * @param intersectNew the new intersection area
      * @return this, but changed
      */
-    public AbstractCollision reinitalize(DynamicGameObject dgoReplace, DynamicGameObject withReplace, Area intersectNew) {
+    public AbstractCollision reinitialize(DynamicGameObject dgoReplace, DynamicGameObject withReplace, Area intersectNew) {
         // All three fields are overwritten in place and the same object is returned. Any holder of
         // an earlier reference sees the new values.
         dgo = dgoReplace;

@@ -41,10 +41,10 @@ public abstract class AbstractRoadCollision<T extends AbstractRoadCollision> ext
      * @param mapNew    the new map
      * @return this, but changed
      */
-    public AbstractRoadCollision reinitalize(DynamicGameObject dgo, DynamicGameObject with, Area intersect, IMapBody mapNew) {
-        // The inherited three-argument reinitalize would leave the map unchanged, so pooled road
+    public AbstractRoadCollision reinitialize(DynamicGameObject dgo, DynamicGameObject with, Area intersect, IMapBody mapNew) {
+        // The inherited three-argument reinitialize would leave the map unchanged, so pooled road
         // collisions are reset through this overload.
-        super.reinitalize(dgo, with, intersect);
+        super.reinitialize(dgo, with, intersect);
         map = mapNew;
         return this;
     }

@@ -51,7 +51,7 @@ public class CollisionFactory {
                 if (col == null) {
                     col = new VehicleCollision(dgo, with, intersect, map);
                 } else {
-                    ((AbstractRoadCollision) col).reinitalize(dgo, with, intersect, map);
+                    ((AbstractRoadCollision) col).reinitialize(dgo, with, intersect, map);
                 }
                 return col;
             }
@@ -61,7 +61,7 @@ public class CollisionFactory {
                 if (col == null) {
                     col = new ItemBoxCollision(dgo, with, intersect);
                 } else {
-                    col.reinitalize(dgo, with, intersect);
+                    col.reinitialize(dgo, with, intersect);
                 }
                 return col;
             }
@@ -73,7 +73,7 @@ public class CollisionFactory {
                 if (col == null) {
                     col = new ItemCollision(dgo, with, intersect);
                 } else {
-                    col.reinitalize(dgo, with, intersect);
+                    col.reinitialize(dgo, with, intersect);
                 }
                 return col;
             }
@@ -102,7 +102,7 @@ public class CollisionFactory {
             if (col == null) {
                 col = new RoadBoarderCollision(dgo, with, intersect, map);
             } else {
-                col.reinitalize(dgo, with, intersect, map);
+                col.reinitialize(dgo, with, intersect, map);
             }
             return col;
         } else if (CHECKPOINT == with) {
@@ -111,7 +111,7 @@ public class CollisionFactory {
             if (col == null) {
                 col = new CheckpointCollision(dgo, with, intersect, map);
             } else {
-                col.reinitalize(dgo, with, intersect, map);
+                col.reinitialize(dgo, with, intersect, map);
             }
             return col;
         }

@@ -16,7 +16,7 @@ public final class IgnoreCollision implements ICollision{
     /**
      * The message explains why getIntersectArea has nothing to return.
      */
-    private final static String EXCEPTION_MESSAGBE = "No collision Handling, so no stored Dgos or Area";
+    private final static String EXCEPTION_MESSAGE = "No collision Handling, so no stored Dgos or Area";
 
     /**
      * A private Constructor prevents any other class from instantiating.
@@ -71,6 +71,6 @@ public final class IgnoreCollision implements ICollision{
     public Area getIntersectArea() {
         // Unlike the getters above, this one throws UnsupportedOperationException instead of
         // returning null.
-        throw new UnsupportedOperationException(EXCEPTION_MESSAGBE);
+        throw new UnsupportedOperationException(EXCEPTION_MESSAGE);
     }
 }

@@ -24,12 +24,12 @@ public final class ItemCollisionHandler extends AbstractCollisionHandler<ItemCol
 
   private static ItemCollisionHandler handler;
 
-  private int rocketSteelEnergy;
+  private int rocketStealEnergy;
 
   private ItemCollisionHandler() {
     // The missile energy loss is read once, when the instance is built, so later config changes do
     // not reach this handler.
-    rocketSteelEnergy = Config.getInt(ConfigKey.GAMELOGIC_ENERGY_LOSS_MISSILE);
+    rocketStealEnergy = Config.getInt(ConfigKey.GAMELOGIC_ENERGY_LOSS_MISSILE);
   }
 
   /**
@@ -105,7 +105,7 @@ public final class ItemCollisionHandler extends AbstractCollisionHandler<ItemCol
           (VehicleProperty) dgo.getProperty(PropertyIndex.VEHICLE_PROPERTY.getIndex()).deepCopy();
 
       // Energy is clamped at zero. For example, 20 - 35 gives 0, not -15.
-      vehProp.setEnergyLevel(Math.max(0, vehProp.getEnergyLevel() - rocketSteelEnergy));
+      vehProp.setEnergyLevel(Math.max(0, vehProp.getEnergyLevel() - rocketStealEnergy));
 
       try {
         TickerController.getInstance().swapProperty(dgo, PropertyIndex.VEHICLE_PROPERTY, vehProp);

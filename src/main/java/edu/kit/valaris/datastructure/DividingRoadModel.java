@@ -126,7 +126,7 @@ public class DividingRoadModel implements RoadModel{
         return current;
     }
 
-    public DividingRoadModel[] getDevisions(int divisionIndex) {
+    public DividingRoadModel[] getDivisions(int divisionIndex) {
         if(divisionIndex < 0 || divisionIndex >= divAmount) {
             throw new IllegalArgumentException("Expected index between [0, " + (divAmount - 1) + "].");
         }
@@ -244,7 +244,7 @@ public class DividingRoadModel implements RoadModel{
     public LinkedList<RoadModelSegment> getPath() {
         LinkedList<RoadModelSegment> path = new LinkedList<>();
 
-        int[] pathDicision = generateRandomPath();
+        int[] pathDecision = generateRandomPath();
         Iterator<RoadModelSegment> it = iterator();
         RoadModelSegment current = null;
         int divAmountIndex = 0;
@@ -254,9 +254,9 @@ public class DividingRoadModel implements RoadModel{
             path.addLast(current);
 
             if (current.isDivideAfter()) {
-                // Takes branch pathDicision[k] of division k and splices its full, recursively
+                // Takes branch pathDecision[k] of division k and splices its full, recursively
                 // resolved path right after the marked segment.
-                path.addAll(divisions[divAmountIndex*2 + pathDicision[divAmountIndex]].getPath());
+                path.addAll(divisions[divAmountIndex*2 + pathDecision[divAmountIndex]].getPath());
                 divAmountIndex++;
             }
         }

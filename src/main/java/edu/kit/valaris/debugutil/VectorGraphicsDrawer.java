@@ -50,11 +50,11 @@ public class VectorGraphicsDrawer {
 		Vector2f pos2d = new Vector2f(pos3d.x, pos3d.z);
 		// Index 1 of the jME angle triple is the rotation about the Y axis, which is the heading
 		// in the x/z plane.
-		float roation = tp.getTransform().getRotation().toAngles(null)[1];
+		float rotation = tp.getTransform().getRotation().toAngles(null)[1];
 		Vector2f size = tp.getSize();
 		VectorGraphics2D vg2d = go.getGraphic();
 		vg2d.translate(pos2d.x, pos2d.y);
-		vg2d.rotate(roation);
+		vg2d.rotate(rotation);
 		float widthHalf = size.x / 2;
 		float heightHalf = size.y / 2;
 		// The previous colour is restored after the rectangle is drawn, so later primitives are
@@ -164,12 +164,12 @@ public class VectorGraphicsDrawer {
 			vg2d.setColor(Color.CYAN);
 
 			Vector2f dir = segment.getDirection();
-			// Scaled to half the next segment's width, so leftTop and rigthTop lie on the next
+			// Scaled to half the next segment's width, so leftTop and rightTop lie on the next
 			// segment's start edge.
 			dir.multLocal(next.getWidth() / 2);
 			Point2D.Float leftTop = new Point2D.Float(-dir.x, segment.getLength()
 					- dir.y);
-			Point2D.Float rigthTop = new Point2D.Float(dir.x, segment.getLength()
+			Point2D.Float rightTop = new Point2D.Float(dir.x, segment.getLength()
 					+ dir.y);
 			Point2D.Float leftBottom = new Point2D.Float(-segment.getWidth() / 2f,
 					0);
@@ -178,7 +178,7 @@ public class VectorGraphicsDrawer {
 			vg2d.setColor(Color.orange);
 			vg2d.draw(new Line2D.Float(leftTop, leftBottom));
 			vg2d.setColor(Color.RED);
-			vg2d.draw(new Line2D.Float(rigthTop, rightBottom));
+			vg2d.draw(new Line2D.Float(rightTop, rightBottom));
 		}
 
 		vg2d.setColor(c);
@@ -194,13 +194,13 @@ public class VectorGraphicsDrawer {
 		return new Color(r, g, b);
 	}
 
-	private void addToPage(GraphicsObject go, float width, float hight) {
+	private void addToPage(GraphicsObject go, float width, float height) {
 		VectorGraphics2D vg2d = go.getGraphic();
 		// The object is bounded by a circle around the current translation whose radius is the
 		// diagonal, e.g. 3 and 4 give 5. This covers any rotation.
 		go.currentObject(
 				new Vector2f((float) vg2d.getTransform().getTranslateX(),
 						(float) vg2d.getTransform().getTranslateY()),
-				FastMath.sqrt(width * width + hight * hight));
+				FastMath.sqrt(width * width + height * height));
 	}
 }

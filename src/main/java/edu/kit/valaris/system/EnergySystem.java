@@ -65,17 +65,17 @@ public class EnergySystem implements GameSystem {
         // search the vehicleList for an attacker
         for (int i = 0; i < vehicleList.size(); i++) {
             DynamicGameObject vehicle = vehicleList.get(i);
-            VehicleProperty vehiclProperty = (VehicleProperty) vehicle.getProperty(PropertyIndex.VEHICLE_PROPERTY.getIndex()).deepCopy();
+            VehicleProperty vehicleProperty = (VehicleProperty) vehicle.getProperty(PropertyIndex.VEHICLE_PROPERTY.getIndex()).deepCopy();
 
             // check for an attacker that tries to steal energy
-            if (Math.abs(vehiclProperty.getActionMapping(Action.STEAL_ENERGY)-1) < delta
-                    && vehiclProperty.getEnergyTheftTimestamp() < nanoTimer.getTimeInSeconds()) {
+            if (Math.abs(vehicleProperty.getActionMapping(Action.STEAL_ENERGY)-1) < delta
+                    && vehicleProperty.getEnergyTheftTimestamp() < nanoTimer.getTimeInSeconds()) {
                 // Runs only when the attacker's own theft cooldown has passed. Without a target in
                 // range, no cooldown is set.
                 stealEnergy(vehicle);
             }
             // affect this vehicle by energy loss
-            if (Math.abs(vehiclProperty.getActionMapping(Action.LOST_ENERGY)-1) < delta) {
+            if (Math.abs(vehicleProperty.getActionMapping(Action.LOST_ENERGY)-1) < delta) {
                 // Energy is lost on every update for as long as the LOST_ENERGY mapping stays near
                 // 1.
                 loseEnergy(vehicle);

@@ -44,8 +44,8 @@ public class MovementSystem implements GameSystem {
 	private static final Vector2f 	DIRECTIONTEMPLATE	= new Vector2f(1, 0);
 	private static final Vector2f 	WIDTHTEMPLATE		= new Vector2f(0, 1);
 	private static final boolean 	CLOCKWISE			=  true;
-	private static final float 		ACURACIFACTOR		=  1000;
-	private static final float 		NORESERTTOLAST		=  0.0001f;
+	private static final float 		ACCURACYFACTOR		=  1000;
+	private static final float 		NORESETTOLAST		=  0.0001f;
 	private static final float 		RETURN_SPEED_FACTOR	=  0.25f;
 	private static final float 		LOG_FACTOR			=  3.5f;
 
@@ -520,12 +520,12 @@ public class MovementSystem implements GameSystem {
 		vehDir.rotateAroundOrigin(angle, !CLOCKWISE);
 		// Test if the offset is lower than zero ( maybe it should be slightly
 		// above zero)
-		if (pos.getOffset().x + NORESERTTOLAST < SEGMENTLINE) {
+		if (pos.getOffset().x + NORESETTOLAST < SEGMENTLINE) {
 			// Segment 0 has no predecessor, so a negative offset there stays as it is.
 			if (pos.getSegmentIndex() == 0) {
 				return false;
 			}
-			// The position lies before the segment start line, by more than the NORESERTTOLAST
+			// The position lies before the segment start line, by more than the NORESETTOLAST
 			// tolerance, so it is re-expressed relative to the previous segment.
 			RoadModelSegment last = map.getRoad().getWithIndex(
 					pos.getSegmentIndex() - 1);
@@ -562,9 +562,9 @@ public class MovementSystem implements GameSystem {
 
 			// Intersection of the driving direction with the next segment line.
 			Vector2f crossNext = getCrossVector(pos.getOffset(),
-					vehDir.mult(ACURACIFACTOR), centerNext, borderNext);
+					vehDir.mult(ACCURACYFACTOR), centerNext, borderNext);
 
-			// vehDir is scaled by ACURACIFACTOR to give a second point on the driving line for the
+			// vehDir is scaled by ACCURACYFACTOR to give a second point on the driving line for the
 			// intersection.
 			Vector2f newOffset = pos.getOffset().clone();
 			newOffset.subtractLocal(crossNext);
@@ -634,14 +634,14 @@ public class MovementSystem implements GameSystem {
 						filter.getRacingVehicles(
 								ticker.getSimulationBuffer().getDynamicGameObjects(true), 
 								map.getRoad().getCheckpointCount());
-		LinkedList<DynamicGameObject> sortet = DynamicGameObjectFilter
+		LinkedList<DynamicGameObject> sorted = DynamicGameObjectFilter
 												.sortByPosition(vehicles);
 		int rpIndex = PropertyIndex.RANKING_PROPERTY.getIndex();
 		// Ranks continue after the vehicles no longer racing, e.g. 6 vehicles with 4 still racing
 		// get ranks 3 to 6.
-		int i = 1 + (vehicleCount - sortet.size());
+		int i = 1 + (vehicleCount - sorted.size());
 		RankingProperty rpCopy = null;
-		for(DynamicGameObject vehicle : sortet){
+		for(DynamicGameObject vehicle : sorted){
 			rpCopy = (RankingProperty) vehicle.getProperty(rpIndex).deepCopy();
 			rpCopy.setRanking(i++);
 			try {

@@ -18,7 +18,7 @@ public abstract class StaticThread extends Thread{
     /**
      * Step size of the loop count between speed adjustments, also used as sleep time in nanoseconds while idle.
      */
-    private static final int STATICNANONSDUMMY = 10; 
+    private static final int STATICNANOSDUMMY = 10; 
     
     /**
      * 1000 microseconds per frame gives a target of 1000 frames per second.
@@ -73,7 +73,7 @@ public abstract class StaticThread extends Thread{
         loop(); //to be sure the first tick ends fast
         currentMicros = MICROSPERFRAME;
         // Number of loops to run before the next speed adjustment.
-        long index = STATICNANONSDUMMY;
+        long index = STATICNANOSDUMMY;
         while(running){
             while(running && active){
                 // running and active are checked on every iteration, so terminate and setActivity
@@ -97,15 +97,15 @@ public abstract class StaticThread extends Thread{
                 // adjustments come less often. Any shortening of the step restarts the batch at
                 // 10.
                 if(timer.isHoldsFrameRate()){
-                    index += STATICNANONSDUMMY;
+                    index += STATICNANOSDUMMY;
                     //50% tolerance, in nanoseconds
                     if((timer.getAverageNanos() > (currentMicros * 1000L / 2))){
                         if(currentMicros > MINIMALCLOCKSPEED){
                             currentMicros -= MINIMALCLOCKSPEED;
-                            index = STATICNANONSDUMMY;
+                            index = STATICNANOSDUMMY;
                         }else{
                             currentMicros -= (int)(LOWERCURRENTNANOS * currentMicros);
-                            index = STATICNANONSDUMMY;
+                            index = STATICNANOSDUMMY;
                             currentMicros = Math.max(currentMicros, MINIMALCLOCKSPEED);
                             
                         }
@@ -114,7 +114,7 @@ public abstract class StaticThread extends Thread{
                 }else{
                     // When the frame rate is missed, the step is recomputed from the measured
                     // average and the batch restarts at 10 loops.
-                    index = STATICNANONSDUMMY;
+                    index = STATICNANOSDUMMY;
                     long avarageNanos = timer.getAverageNanos();
                     currentMicros = getFittingMicros(avarageNanos);
                 }
@@ -123,7 +123,7 @@ public abstract class StaticThread extends Thread{
             while(running && !active){
                 try{
                     // Requests 10 ns of sleep. The real pause depends on the OS timer resolution.
-                    sleep(0, STATICNANONSDUMMY);
+                    sleep(0, STATICNANOSDUMMY);
                 }catch(InterruptedException ex){
                     // Restores the interrupt flag and ends the thread with an unchecked exception.
                     this.interrupt();
@@ -217,7 +217,7 @@ public abstract class StaticThread extends Thread{
     private int getFittingMicros(long averageNanos){
         int micros = (int)(averageNanos / (MICROSPERFRAME * 10));
         micros++;
-        micros *= STATICNANONSDUMMY;
+        micros *= STATICNANOSDUMMY;
         return micros;
     }
     

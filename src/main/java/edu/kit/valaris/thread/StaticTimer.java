@@ -22,7 +22,7 @@ public class StaticTimer{
      */
     private static final float INITFACTOR = 0.9f;
     
-    private static final int NANOSPERSECOUND = 1000000000;
+    private static final int NANOSPERSECOND = 1000000000;
     
     private static final int NANOPERMICRO = 1000;
     
@@ -55,7 +55,7 @@ public class StaticTimer{
     public StaticTimer(int microsPerLoop){
         // Integer division, so 3000 µs gives a framerate of 333, not 333.33.
         nanosPerLoop = (int)(microsPerLoop * NANOPERMICRO);
-        framerate = NANOSPERSECOUND / nanosPerLoop;
+        framerate = NANOSPERSECOND / nanosPerLoop;
         holdsFrameRate = true;
     }
     
@@ -99,7 +99,7 @@ public class StaticTimer{
         nanosPerLoop = (int)(microsToReach * NANOPERMICRO);
         // The next target is counted from the last finished wait, not from the old schedule.
         nextTick = lastTick + nanosPerLoop;
-        framerate = NANOSPERSECOUND / nanosPerLoop;
+        framerate = NANOSPERSECOND / nanosPerLoop;
     }
     
     /**

@@ -93,14 +93,14 @@ public final class DynamicGameObjectFilter
         LinkedList<DynamicGameObject> list)
     {
         LinkedList<DynamicGameObject> normal = sortByPosition(list);
-        LinkedList<DynamicGameObject> invertet = new LinkedList<>();
+        LinkedList<DynamicGameObject> inverted = new LinkedList<>();
         for (DynamicGameObject dgo : normal)
         {
             // Prepending reverses the descending order into ascending order. Ties therefore come
             // out in reverse input order.
-            invertet.addFirst(dgo);
+            inverted.addFirst(dgo);
         }
-        return invertet;
+        return inverted;
     }
     
     /**
@@ -154,7 +154,7 @@ public final class DynamicGameObjectFilter
     /**
      * Returns a copy of the list just containing the DynamicGameObjects not of type(s) specified.
      */
-    public LinkedList<DynamicGameObject> getWihtout(List<DynamicGameObject> list,
+    public LinkedList<DynamicGameObject> getWithout(List<DynamicGameObject> list,
         DynamicGameObjectType... type)
     {
         LinkedList<DynamicGameObject> sorted = new LinkedList<>();

@@ -22,7 +22,7 @@ import java.util.LinkedList;
 public final class GeometryHelper
 {
     
-    private static final int SEGMENTSTOTCHECK = 3;
+    private static final int SEGMENTSTOCHECK = 3;
     private static final float COLLISIONBORDERWIDTH = 4;
     
     public static final int LEFT = -1;
@@ -134,12 +134,12 @@ public final class GeometryHelper
         // For segment index 5: segmentOffset 2, borderOffset 1, start 4, borderCount 4, so the
         // border spans segments 4..7. For index 0: offsets 0, start 0, and the border spans 0..2.
         // The object takes the segments from start up to its own, borderOffset + 1 of them.
-        int segmentOffset = Math.min(dgoTP.getPosition().getSegmentIndex(), SEGMENTSTOTCHECK
+        int segmentOffset = Math.min(dgoTP.getPosition().getSegmentIndex(), SEGMENTSTOCHECK
             - 1);
         int borderOffset = Math.min(segmentOffset, 1);
         int startIndex = dgoTP.getPosition().getSegmentIndex() - borderOffset;
         
-        int borderCount = SEGMENTSTOTCHECK + borderOffset;
+        int borderCount = SEGMENTSTOCHECK + borderOffset;
         
         AffineTransform aTDgo = GeometryHelper.getTransform(dgoTP.getPosition(),
             dgoTP.getAngle(),

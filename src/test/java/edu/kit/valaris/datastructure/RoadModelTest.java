@@ -100,8 +100,8 @@ class RoadModelTest {
         road.concatenate();
         assertEquals(6, road.getLength());
         assertFalse(road.isDivided());
-        assertSame(left, road.getDevisions(0)[0]);
-        assertThrows(IllegalArgumentException.class, () -> road.getDevisions(1));
+        assertSame(left, road.getDivisions(0)[0]);
+        assertThrows(IllegalArgumentException.class, () -> road.getDivisions(1));
         road.addCheckpointSegment(seg(6));
         road.finish();
         assertEquals(7, road.getLength());

@@ -145,11 +145,11 @@ public class AIController implements GameSystem {
     private ArrayList<Position> createPathWithFlaws(List<Position> idealLine, float luck) {
         int flawSpacing = Config.getInt(ConfigKey.AI_FLAW_SPACING);
         float maxOffset = Config.getFloat(ConfigKey.AI_MAX_FLAW_OFFSET);
-        float roadWith = Config.getFloat(ConfigKey.MAP_ROAD_WIDTH);
+        float roadWidth = Config.getFloat(ConfigKey.MAP_ROAD_WIDTH);
         // Caps the flaw offset at half the road width. With a width of 10, a configured 8 becomes
         // 5.
-        if (maxOffset > roadWith / 2) {
-            maxOffset = roadWith / 2;
+        if (maxOffset > roadWidth / 2) {
+            maxOffset = roadWidth / 2;
         }
 
         Random random = new Random();
