@@ -497,8 +497,7 @@ public class InputHandler extends BaseAppState{
 			field.setAccessible(true);
 
 			try {
-				int value = field.getInt(KeyInput.class);
-				return value;
+				return field.getInt(KeyInput.class);
 			} catch (IllegalAccessException e) {
 			}
 
@@ -514,9 +513,9 @@ public class InputHandler extends BaseAppState{
 		// Toggles pause: Countdown or Running disables the race state, and CountdownPaused or
 		// Paused enables it. Any other state does nothing.
 		if(gameProperty.getGameState()==GameProperty.GameState.Countdown || gameProperty.getGameState()==GameProperty.GameState.Running){
-			((RaceAppState)getStateManager().getState(RaceAppState.class)).onDisable();
+			getStateManager().getState(RaceAppState.class).onDisable();
 		}else if(gameProperty.getGameState()==GameProperty.GameState.CountdownPaused || gameProperty.getGameState()==GameProperty.GameState.Paused){
-			((RaceAppState)getStateManager().getState(RaceAppState.class)).onEnable();
+			getStateManager().getState(RaceAppState.class).onEnable();
 		}
 	}
 }

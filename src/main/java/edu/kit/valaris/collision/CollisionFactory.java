@@ -98,7 +98,7 @@ public class CollisionFactory {
         // falls through to IgnoreCollision.
         if (LEFTBORDER == with || RIGHTBORDER == with) {
             AbstractRoadCollision col;
-            col = (AbstractRoadCollision) RoadBoarderCollisionHandler.getInstance().getUsedCollision();
+            col = RoadBoarderCollisionHandler.getInstance().getUsedCollision();
             if (col == null) {
                 col = new RoadBoarderCollision(dgo, with, intersect, map);
             } else {
@@ -107,7 +107,7 @@ public class CollisionFactory {
             return col;
         } else if (CHECKPOINT == with) {
             AbstractRoadCollision col;
-            col = (AbstractRoadCollision) CheckpointCollisionHandler.getInstance().getUsedCollision();
+            col = CheckpointCollisionHandler.getInstance().getUsedCollision();
             if (col == null) {
                 col = new CheckpointCollision(dgo, with, intersect, map);
             } else {

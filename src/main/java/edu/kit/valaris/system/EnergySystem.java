@@ -54,7 +54,6 @@ public class EnergySystem implements GameSystem {
         // Cooldown timestamps are compared with this timer's seconds, so they count from the
         // moment this system was created.
         nanoTimer = new NanoTimer();
-        System.nanoTime();
     }
 
     /**

@@ -575,7 +575,7 @@ public class MovementSystem implements GameSystem {
 				newOffset.rotateAroundOrigin(next.getAngle(), !CLOCKWISE);
 				// The lateral offset in the new segment is the distance from the centre line to
 				// the crossing, signed by the crossing's side.
-				float offsetY = (float) Math.signum(crossNext.y)
+				float offsetY = Math.signum(crossNext.y)
 						* centerNext.subtract(crossNext).length();
 				Vector2f offsetWidth = WIDTHTEMPLATE.mult(offsetY);
 				newOffset.addLocal(offsetWidth);
@@ -621,8 +621,7 @@ public class MovementSystem implements GameSystem {
 		// Parallel lines give a zero denominator. Float division then yields Infinity or NaN
 		// rather than an exception.
 		float denom = sy4y3 * sx2x1 - sy2y1 * sx4x3;
-		Vector2f resolution = new Vector2f((cXNom / denom), (cYNom / denom));
-		return resolution;
+		return new Vector2f((cXNom / denom), (cYNom / denom));
 	}
 	
 	
@@ -693,7 +692,7 @@ public class MovementSystem implements GameSystem {
 		// the ideal line; the target is more than one segment behind, so the missile becomes an
 		// explosion; otherwise it aims straight at the target.
 		if ((targetTPCopy.getPosition().getSegmentIndex() - missileSegmentIndex) > missileRange) {
-			Position nextTarget = (Position) ppCopy.getIdealLine()
+			Position nextTarget = ppCopy.getIdealLine()
 					.get(missileSegmentIndex + 1);
 
 			// Head for the ideal line point at the start of the next segment.

@@ -23,7 +23,7 @@ public abstract class StaticThread extends Thread{
     /**
      * 1000 microseconds per frame gives a target of 1000 frames per second.
      */
-    private static final int MICROSPERFRAME = (int)(1000); //1 millisecond per frame (theoretical framerate of 1000)
+    private static final int MICROSPERFRAME = 1000; //1 millisecond per frame (theoretical framerate of 1000)
     
     /**
      * Percentage of thrittling the speed.
@@ -115,8 +115,7 @@ public abstract class StaticThread extends Thread{
                     // When the frame rate is missed, the step is recomputed from the measured
                     // average and the batch restarts at 10 loops.
                     index = STATICNANOSDUMMY;
-                    long avarageNanos = timer.getAverageNanos();
-                    currentMicros = getFittingMicros(avarageNanos);
+                    currentMicros = getFittingMicros(timer.getAverageNanos());
                 }
                 timer.setNewGoal(currentMicros);
             }

@@ -54,7 +54,7 @@ public class StaticTimer{
      */
     public StaticTimer(int microsPerLoop){
         // Integer division, so 3000 µs gives a framerate of 333, not 333.33.
-        nanosPerLoop = (int)(microsPerLoop * NANOPERMICRO);
+        nanosPerLoop = microsPerLoop * NANOPERMICRO;
         framerate = NANOSPERSECOND / nanosPerLoop;
         holdsFrameRate = true;
     }
@@ -96,7 +96,7 @@ public class StaticTimer{
     public void setNewGoal(int microsToReach){
         // microsToReach must be positive and at most 2,147,483. A value of 0 throws
         // ArithmeticException in the framerate division, and larger values overflow int.
-        nanosPerLoop = (int)(microsToReach * NANOPERMICRO);
+        nanosPerLoop = microsToReach * NANOPERMICRO;
         // The next target is counted from the last finished wait, not from the old schedule.
         nextTick = lastTick + nanosPerLoop;
         framerate = NANOSPERSECOND / nanosPerLoop;

@@ -85,9 +85,8 @@ public final class VehicleSniffer {
 		TransformProperty secondVehicleTransform = (TransformProperty) (secondVehicle.getProperty(PropertyIndex.TRANSFORM_PROPERTY
 				.getIndex()));
 		// Counts only segments and ignores the offset, e.g. segments 5 and 2 give 3.
-		int distance = Math.abs(firstVehicleTransform.getPosition().getSegmentIndex()
+		return Math.abs(firstVehicleTransform.getPosition().getSegmentIndex()
 								- secondVehicleTransform.getPosition().getSegmentIndex());
-		return distance;
 	}
 
 	/**

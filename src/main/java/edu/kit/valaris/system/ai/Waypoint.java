@@ -67,6 +67,6 @@ public class Waypoint extends Position
 		}
 
 		//Check if the impacted segment ranges overlap
-		return (this.getLastImpactedSegmentIndex() >= other.getFirstImpactedSegmentIndex()) ? true : false;
+		return this.getLastImpactedSegmentIndex() >= other.getFirstImpactedSegmentIndex();
 	}
 }

@@ -32,8 +32,7 @@ public class ItemProperty implements IProperty{
     @Override
     public ItemProperty deepCopy() {
         // The copy refers to the same ItemType object.
-        ItemProperty itemProperty = new ItemProperty(itemType);
-        return itemProperty;
+        return new ItemProperty(itemType);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class ProjectileProperty implements IProperty{
     @Override
     public ProjectileProperty deepCopy() {
         // safe because idealLine cannot be null or empty
-        var projectileProperty = new ProjectileProperty(target, new ArrayList<>(idealLine), owner);
-        return projectileProperty;
+        return new ProjectileProperty(target, new ArrayList<>(idealLine), owner);
     }
 
     @Override
