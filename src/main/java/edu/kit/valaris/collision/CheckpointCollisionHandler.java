@@ -90,8 +90,8 @@ public final class CheckpointCollisionHandler extends AbstractCollisionHandler<C
         }
         if (colliding) {
             // The offset moves along x by the width of the intersection bounds. For example, width
-            // 0.5 moves offset (3, 1) to (3.5, 1). MOTIONLESS is reused here as the y component 0.
-            newOffset.addLocal(new Vector2f(1, MOTIONLESS).mult((float) (col.getIntersectArea().getBounds2D().getWidth())));
+            // 0.5 moves offset (3, 1) to (3.5, 1).
+            newOffset.addLocal(Vector2f.UNIT_X.mult((float) (col.getIntersectArea().getBounds2D().getWidth())));
             tpCopy.getPosition().setOffset(newOffset);
             // The 3D transform is recomputed from the new road position so that it matches the
             // moved offset.

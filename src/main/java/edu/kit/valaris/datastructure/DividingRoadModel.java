@@ -131,10 +131,10 @@ public class DividingRoadModel implements RoadModel{
             throw new IllegalArgumentException("Expected index between [0, " + (divAmount - 1) + "].");
         }
 
-        DividingRoadModel[] div = new DividingRoadModel[2];
+        DividingRoadModel[] div = new DividingRoadModel[ROADSTDINIT];
 
-        div[0] = divisions[2 * divisionIndex];
-        div[1] = divisions[2 * divisionIndex + 1];
+        div[LEFTINDEX] = divisions[2 * divisionIndex];
+        div[RIGHTINDEX] = divisions[2 * divisionIndex + 1];
 
         return div;
     }
@@ -269,7 +269,7 @@ public class DividingRoadModel implements RoadModel{
 
         for (int i = 0; i < divAmount; i++) {
             // Each branch is chosen with probability about one half.
-            path[i] = (Math.random() < HALF) ? 0 : 1;
+            path[i] = (Math.random() < HALF) ? LEFTINDEX : RIGHTINDEX;
         }
 
         return path;

@@ -99,7 +99,7 @@ public class CollisionSystem implements GameSystem {
 	private void checkLeftBorder(DynamicGameObject dgo) {
 		// The side argument is -1 for the left border and 1 for the right border.
 		Area intersect = GeometryHelper.intersectWithRoad(dgo,
-				this.road.getRoad(), -1);
+				this.road.getRoad(), GeometryHelper.LEFT);
 		if (!intersect.isEmpty()) {
 			addCollision(factory.generateCollision(dgo,
 					CollisionFactory.LEFTBORDER, intersect, road));
@@ -114,7 +114,7 @@ public class CollisionSystem implements GameSystem {
 	 */
 	private void checkRightBorder(DynamicGameObject dgo) {
 		Area intersect = GeometryHelper.intersectWithRoad(dgo,
-				this.road.getRoad(), 1);
+				this.road.getRoad(), GeometryHelper.RIGHT);
 		if (!intersect.isEmpty()) {
 			addCollision(factory.generateCollision(dgo,
 					CollisionFactory.RIGHTBORDER, intersect, road));

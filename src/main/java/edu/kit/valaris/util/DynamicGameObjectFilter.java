@@ -274,7 +274,7 @@ public final class DynamicGameObjectFilter
                 dist = model.getWithIndex(tpt.getPosition().getSegmentIndex());
                 angle = model.getWithIndex(tpo.getPosition().getSegmentIndex());
                 
-                oOffset = new Vector2f(1, 0).mult(dist.getLength());
+                oOffset = Vector2f.UNIT_X.mult(dist.getLength());
                 Vector2f oPos = tpo.getPosition().getOffset().clone();
                 oPos.rotateAroundOrigin(angle.getAngle(), true);
                 oOffset.addLocal(oPos);
@@ -284,7 +284,7 @@ public final class DynamicGameObjectFilter
                 dist = model.getWithIndex(tpo.getPosition().getSegmentIndex());
                 angle = model.getWithIndex(tpt.getPosition().getSegmentIndex());
                 
-                tOffset = new Vector2f(1, 0).mult(dist.getLength());
+                tOffset = Vector2f.UNIT_X.mult(dist.getLength());
                 Vector2f tPos = tpt.getPosition().getOffset().clone();
                 tPos.rotateAroundOrigin(angle.getAngle(), true);
                 tOffset.addLocal(tPos);

@@ -434,7 +434,7 @@ public final class AIUtils
 
 		// This is the signed angle from the segment's positive x-axis to the direction of the
 		// target.
-		float angle = new Vector2f(1f, 0f).angleBetween(vectorFromMeToTarget.normalize());
+		float angle = Vector2f.UNIT_X.angleBetween(vectorFromMeToTarget.normalize());
 		// The vehicle's heading is its own rotation plus its segment's angle; the steering angle
 		// is that heading minus the target angle.
 		float myRotation = getRotation(myVehicle) + mySegment.getAngle();
