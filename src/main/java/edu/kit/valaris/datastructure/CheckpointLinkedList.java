@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 
 /**
- * Diese Datenstruktur ist wie eine ganz normale LinkedList, allerdings k√∂nnen
+ * Diese Datenstruktur ist wie eine ganz normale LinkedList, allerdings können
  * bestimmte Elemente als Checkpoints markiert werden.
  * @param <T>
  */

@@ -245,7 +245,7 @@ public class SimpleRoadModel implements RoadModel {
      */
     @Override
     public int getLength() {
-        // Counts added segments, not the last segment index plus one as in DividingRoadModel.
+        // Counts the segments added so far.
         return length;
     }
 }
