@@ -747,10 +747,10 @@ public class MovementSystem implements GameSystem {
 
 		// Proof the position
 		if (proofPosition(newPosition, angle)) {
-			RoadModelSegment nowCurrent = map.getRoad().getWithIndex(
-					newPosition.getSegmentIndex());
 			if (tpCopy.getPosition().getSegmentIndex() < newPosition
 					.getSegmentIndex()) {
+				RoadModelSegment nowCurrent = map.getRoad().getWithIndex(
+						newPosition.getSegmentIndex());
 				angle = angle - nowCurrent.getAngle();
 			} else if (tpCopy.getPosition().getSegmentIndex() > newPosition
 					.getSegmentIndex()) {
